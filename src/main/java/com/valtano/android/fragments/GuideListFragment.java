@@ -312,6 +312,8 @@ public class GuideListFragment extends Fragment implements PageFragmentModel, Fo
         // The host activity must be a FragmentController, or this cast throws when the fragment is
         // attached.
         this.fragmentController = (FragmentController) activity;
+        // A recreated activity gets this retained instance back, so its controller must hand it out.
+        this.fragmentController.setGuideListFragment(this);
         Log.i(TAG, "onAttach fragmentController = " + fragmentController);
     }
 
