@@ -82,6 +82,12 @@ public class TouchImageView extends ImageView {
                     setImageMatrix(matrix);
                 }
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                // The drag goes on from a finger that stays down.
+                int staying = event.getActionIndex() == 0 ? 1 : 0;
+                x = event.getX(staying);
+                y = event.getY(staying);
+                break;
             case MotionEvent.ACTION_UP:
                 if (moved) {
                     // A drag or a pinch ends here without a click.
