@@ -28,13 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import guideapi.GuideApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /**
  * The guide API client and its tasks against the stand-in server.
@@ -130,6 +130,6 @@ public class ValtanoApiTest {
             public void onError() { outcomes.add("top error"); }
         }).execute();
         AppTest.settle();
-        assertEquals(java.util.Arrays.asList("previews error", "previews error", "guide error", "menu error", "top error"), outcomes);
+        assertEquals(Arrays.asList("previews error", "previews error", "guide error", "menu error", "top error"), outcomes);
     }
 }
