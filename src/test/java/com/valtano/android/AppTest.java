@@ -39,6 +39,7 @@ import guideapi.GuideApiServer;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -278,6 +279,16 @@ public class AppTest {
         click(R.id.guideBackBtn);
         openPreview(0);
         assertEquals("Aucun produit", ((TextView) ((LinearLayout) view(R.id.partsContainer)).getChildAt(0)).getText().toString());
+        // Its step image has no HD copy: full screen keeps the image shown
+        ((ImageView) view(R.id.guideStepMainThumb)).setImageResource(R.drawable.star_filled);
+        click(R.id.guideStepMainThumb);
+        assertNotNull(((ImageView) view(R.id.fullScreenThumb)).getDrawable());
+
+        // Another selection picked while a guide loads: the tapped guide still opens
+        click(R.id.guideBackBtn);
+        grid().performItemClick(null, 1, 1);
+        clickRow(1);
+        assertEquals("Remplacement de l'\u00e9cran", text(R.id.guideTitle));
 
         click(R.id.guideBackBtn);
         server.stop();
@@ -315,6 +326,14 @@ public class AppTest {
         assertFalse(saved.exists());
         assertEquals(0, grid().getAdapter().getCount());
         startServer();
+
+        // A guide whose name holds a slash
+        click(R.id.footer_tab1);
+        click(R.id.menu_button);
+        clickRow(1);
+        openPreview(0);
+        click(R.id.addToFavBtn);
+        assertEquals(activity.getString(R.string.succesfullySavedGuide), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -378,5 +397,14 @@ public class AppTest {
         assertEquals(activity.getString(R.string.succesfullySavedGuide), ShadowToast.getTextOfLatestToast());
         click(R.id.guideBackBtn);
         assertEquals(Arrays.asList("Remplacement de l'\u00e9cran", "Changer la batterie"), gridNames());
+
+        // Recreated on home, the menu left behind takes a tap on back
+        activity.onBackPressed();
+        settle();
+        controller.recreate();
+        activity = controller.get();
+        settle();
+        click(R.id.menuBackButton);
+        assertTrue(view(R.id.homeSlogan).isShown());
     }
 }

@@ -9,6 +9,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,5 +35,20 @@ public class CacheTest {
         }
         assertFalse(cache.hasDataForKey("http://localhost/b.png", false));
         assertNull(cache.getData("http://localhost/b.png", false));
+
+        // A stream that breaks off partway leaves nothing under its key
+        InputStream broken = new InputStream() {
+            private int read;
+
+            @Override
+            public int read() throws IOException {
+                if (read++ >= 2000) {
+                    throw new IOException("connection reset");
+                }
+                return 1;
+            }
+        };
+        cache.cacheData(broken, "http://localhost/c.png", false);
+        assertFalse(cache.hasDataForKey("http://localhost/c.png", false));
     }
 }

@@ -2,10 +2,12 @@ package com.valtano.android;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Parcel;
 
 import com.valtano.android.BaseClass.Guide.Guide;
 import com.valtano.android.BaseClass.Guide.GuidePreview;
 import com.valtano.android.BaseClass.Guide.Step.GuideStep;
+import com.valtano.android.BaseClass.Menu.BaseMenuElement;
 import com.valtano.android.BaseClass.Menu.BrandMenuElement;
 import com.valtano.android.BaseClass.Menu.FamilyMenuElement;
 import com.valtano.android.BaseClass.Menu.TopSelectionMenuElement;
@@ -68,6 +70,13 @@ public class ValtanoApiTest {
         assertEquals(1, kaleo.gammes.size());
         assertEquals("Kaleo", kaleo.gammes.get(0).libelle);
         assertEquals("d4", kaleo.gammes.get(0).devices.get(0).elementId);
+        // An element read back from a Parcel keeps its id, title and presentation
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(kaleo, 0);
+        parcel.setDataPosition(0);
+        BaseMenuElement back = parcel.readParcelable(BaseMenuElement.class.getClassLoader());
+        assertEquals(Arrays.asList("b2", "Kaleo", kaleo.presentation), Arrays.asList(back.elementId, back.libelle, back.presentation));
+        parcel.recycle();
     }
 
     @Test

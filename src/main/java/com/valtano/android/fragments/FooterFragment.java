@@ -74,10 +74,12 @@ public class FooterFragment extends Fragment implements PageFragmentModel {
 
     @Override
     public void onViewCreated (View view, Bundle savedInstanceState){
-        if (getArguments() != null) {
+        // A saved tab wins over the one first passed in the arguments.
+        Bundle state = savedInstanceState != null ? savedInstanceState : getArguments();
+        if (state != null) {
             // Expects arguments created by newInstance. An int outside 0 to 3 would throw when
             // indexing values().
-            selectedTabNumber=FooterSelectedTabNumber.values()[getArguments().getInt(BUNDLE_KEY_SELECTED_TAB)];
+            selectedTabNumber=FooterSelectedTabNumber.values()[state.getInt(BUNDLE_KEY_SELECTED_TAB)];
         }
         Log.i(TAG,"selectedTabNumber = "+selectedTabNumber);
         // Views must be fetched first, because customizeViews and setListeners both use the tab

@@ -429,8 +429,8 @@ public class GuideListFragment extends Fragment implements PageFragmentModel, Fo
     private void configureViewForTop() {
         if (!firstLaunch) {
             menuButton.setVisibility(View.VISIBLE);
-            firstLaunch = false;
         }
+        firstLaunch = false;
         menuTitle.setText(R.string.commonGuideTitle);
         menuTitle.setVisibility(View.VISIBLE);
         guideListContainer.setVisibility(View.VISIBLE);
@@ -641,7 +641,7 @@ public class GuideListFragment extends Fragment implements PageFragmentModel, Fo
                         Log.i(TAG, "Fetched guide " + guide);
                         previewLoader.setVisibility(View.GONE);
                         fragmentController.getSlidingMenu().setTouchModeAbove(2);
-                        fragmentController.switchContent(fragmentController.getGuideFragment(displayedGuidePreviews.get(position), guide));
+                        fragmentController.switchContent(fragmentController.getGuideFragment(guidePreviewToDisplay, guide));
                     }
 
                     @Override
@@ -810,8 +810,9 @@ public class GuideListFragment extends Fragment implements PageFragmentModel, Fo
                 saved = true;
             } catch (IOException e) {
                 e.printStackTrace();
+                fos.close();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return saved;
@@ -834,11 +835,15 @@ public class GuideListFragment extends Fragment implements PageFragmentModel, Fo
                 ois.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                fis.close();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
+                fis.close();
             }
         } catch (FileNotFoundException e) {
             Log.i(TAG, "Unable to find saved guide file");
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return guides;
     }

@@ -63,8 +63,12 @@ public class MenuFragment extends Fragment implements PageFragmentModel {
 	
 	private MenuElementInteractionDelegate delegate;
 	
+	/**
+	 * The system recreates the menu through this constructor, with no elements and no delegate; it
+	 * then stands at the top level, where back does nothing.
+	 */
 	public MenuFragment() {
-		
+		menuTypeDisplayed = MenuTypeDisplayed.menuTypeDisplayedFamily;
 	}
 	
 	public MenuFragment(MenuTypeDisplayed _menuTypeDisplayed, List<? extends DisplayableAsMenuElements> elements, MenuElementInteractionDelegate _delegate) {

@@ -67,8 +67,9 @@ public class Cache {
 	public void cacheData (InputStream iStream, String key, boolean deletable) {
 		synchronized (this) {
 			BufferedInputStream in = new BufferedInputStream(iStream);
+			FileOutputStream fOut = null;
 			try {
-				FileOutputStream fOut = mApplicationContext.get().openFileOutput(keyToFileName(key), Context.MODE_PRIVATE);
+				fOut = mApplicationContext.get().openFileOutput(keyToFileName(key), Context.MODE_PRIVATE);
 				BufferedOutputStream out = new BufferedOutputStream(fOut);
 				byte[] buffer = new byte[1024];
 				int bytesRead;
@@ -83,6 +84,13 @@ public class Cache {
 			}
 			catch (IOException e) {
 				e.printStackTrace();
+				// A copy cut short is not kept under the key.
+				try {
+					fOut.close();
+				} catch (IOException closeError) {
+					closeError.printStackTrace();
+				}
+				mApplicationContext.get().deleteFile(keyToFileName(key));
 			}
 		}
 	}

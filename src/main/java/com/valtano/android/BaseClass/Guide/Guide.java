@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.valtano.android.BaseClass.Guide.Step.GuideCover;
 import com.valtano.android.BaseClass.Guide.Step.GuideStep;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -83,10 +84,11 @@ public class Guide implements Parcelable, Serializable {
 
     /**
      * This must stay identical to GuidePreview.getSavedGuideFilename, which looks up the same
-     * file. For example, id "42" and name "Screen" give "42#_Screen.dat".
+     * file. For example, id "42" and name "Screen" give "42#_Screen.dat"; a path separator
+     * becomes "_", so "Screen / glass" gives "42#_Screen _ glass.dat".
      */
     private String getSavedFilename(){
-        return this.guideId + "#_" + this.guideName + ".dat";
+        return (this.guideId + "#_" + this.guideName + ".dat").replace(File.separatorChar, '_');
     }
 
     /**
@@ -140,8 +142,9 @@ public class Guide implements Parcelable, Serializable {
                 Log.i(TAG, "Error writing file to disk : " + e);
                 e.printStackTrace();
                 success = false;
+                fos.close();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             success = false;
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -90,10 +91,10 @@ public class GuidePreview implements Parcelable, Serializable  {
 
     /**
      * This must produce the same name as Guide.getSavedFilename, or saved guides will not be
-     * found.
+     * found; a path separator becomes "_" there too.
      */
     public String getSavedGuideFilename(){
-        return this.guideId + "#_" + this.name + ".dat";
+        return (this.guideId + "#_" + this.name + ".dat").replace(File.separatorChar, '_');
     }
 
 
@@ -117,6 +118,11 @@ public class GuidePreview implements Parcelable, Serializable  {
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        }
+        try {
+            fis.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return null;

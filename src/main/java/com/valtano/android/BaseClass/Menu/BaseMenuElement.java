@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 /**
  * Base node of the menu tree. Fields are read from a parsed dictionary, and the object can be
- * written to a Parcel.
+ * written to a Parcel and read back from it.
  */
 public class BaseMenuElement implements DisplayableAsMenuElements, Parcelable
 {
@@ -55,6 +55,16 @@ public class BaseMenuElement implements DisplayableAsMenuElements, Parcelable
         dest.writeString(this.presentation);
         dest.writeString(this.tools);
     }
+
+    public static final Parcelable.Creator<BaseMenuElement> CREATOR = new Parcelable.Creator<BaseMenuElement>(){
+        public BaseMenuElement createFromParcel(Parcel in) {
+            return new BaseMenuElement(in);
+        }
+
+        public BaseMenuElement[] newArray(int size) {
+            return new BaseMenuElement[size];
+        }
+    };
 
     public BaseMenuElement(final HashMap<String,Object> dict)
     {

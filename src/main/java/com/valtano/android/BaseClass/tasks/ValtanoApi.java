@@ -56,10 +56,11 @@ public class ValtanoApi {
 
         Log.i(TAG,"Fetching top menu tree...");
 
+        HttpURLConnection connection=null;
         try {
             URL url = new URL(uriBuilder.build().toString());
 
-            HttpURLConnection connection=(HttpURLConnection) url.openConnection();
+            connection=(HttpURLConnection) url.openConnection();
             int responseCode=connection.getResponseCode();
 
             Log.i(TAG,"getTopSelectionMenuTree returned : "+responseCode+" calling "+url);
@@ -89,6 +90,10 @@ public class ValtanoApi {
         }  catch (IOException e) {
             Log.i(TAG,"getMenuTree error:"+e);
             res=null;
+        } finally {
+            if (connection!=null) {
+                connection.disconnect();
+            }
         }
         return res;
     }
@@ -101,10 +106,11 @@ public class ValtanoApi {
 
         Log.i(TAG,"Fetching menu tree...");
 
+        HttpURLConnection connection=null;
         try {
             URL url = new URL(uriBuilder.build().toString());
 
-            HttpURLConnection connection=(HttpURLConnection) url.openConnection();
+            connection=(HttpURLConnection) url.openConnection();
             int responseCode=connection.getResponseCode();
 
             Log.i(TAG,"getMenuTree returned : "+responseCode+" calling "+url);
@@ -130,6 +136,10 @@ public class ValtanoApi {
         }  catch (IOException e) {
             Log.i(TAG,"getMenuTree error:"+e);
             res=null;
+        } finally {
+            if (connection!=null) {
+                connection.disconnect();
+            }
         }
         return res;
     }
@@ -153,10 +163,11 @@ public class ValtanoApi {
             uriBuilder.appendQueryParameter("var1", param);
         }
 
+        HttpURLConnection connection=null;
         try {
             URL url = new URL(uriBuilder.build().toString());
 
-            HttpURLConnection connection=(HttpURLConnection) url.openConnection();
+            connection=(HttpURLConnection) url.openConnection();
             int responseCode=connection.getResponseCode();
 
             Log.i(TAG,"fetchGuidesPreviewsForDeviceId returned : "+responseCode+" calling "+url);
@@ -185,6 +196,10 @@ public class ValtanoApi {
         }  catch (IOException e) {
             Log.i(TAG,"fetchGuidesPreviewsForDeviceId error:"+e);
             res=null;
+        } finally {
+            if (connection!=null) {
+                connection.disconnect();
+            }
         }
         return res;
     }
@@ -201,10 +216,11 @@ public class ValtanoApi {
 
         Log.i(TAG,"Fetching guide for guide id "+preview.guideId);
 
+        HttpURLConnection connection=null;
         try {
             URL url = new URL(uriBuilder.build().toString());
 
-            HttpURLConnection connection=(HttpURLConnection) url.openConnection();
+            connection=(HttpURLConnection) url.openConnection();
             int responseCode=connection.getResponseCode();
 
             Log.i(TAG,"fetchGuideWithId returned : "+responseCode+" calling "+url);
@@ -223,6 +239,10 @@ public class ValtanoApi {
         }  catch (IOException e) {
             Log.i(TAG,"fetchGuidesPreviewsForDeviceId error:"+e);
             res=null;
+        } finally {
+            if (connection!=null) {
+                connection.disconnect();
+            }
         }
         return res;
     }

@@ -81,7 +81,8 @@ public class GuideStep extends GuidePage implements Parcelable, Serializable {
             thumbContainer.setVisibility(View.GONE);
         }
 
-		// Fullscreen first shows the current drawable, then loads the HD URL from the tag over it.
+		// Fullscreen first shows the current drawable, then loads the HD URL from the tag over it;
+		// without an HD URL the drawable stays and only a pending load is cancelled.
 		// The zoom is reset each time it opens.
 		stepView.findViewById(R.id.guideStepMainThumb).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -89,7 +90,10 @@ public class GuideStep extends GuidePage implements Parcelable, Serializable {
                 Log.i(TAG, "Should fullscreen HD image " + stepView.findViewById(R.id.guideStepMainThumb).getTag());
 				TouchImageView fullScreenThumb = (TouchImageView)stepView.findViewById(R.id.fullScreenThumb);
 				fullScreenThumb.setImageDrawable(((ImageView)stepView.findViewById(R.id.guideStepMainThumb)).getDrawable());
-				ImageLoader.getInstance().displayImage((String)stepView.findViewById(R.id.guideStepMainThumb).getTag(), fullScreenThumb);
+				if (stepView.findViewById(R.id.guideStepMainThumb).getTag() != null)
+					ImageLoader.getInstance().displayImage((String)stepView.findViewById(R.id.guideStepMainThumb).getTag(), fullScreenThumb);
+				else
+					ImageLoader.getInstance().cancelDisplayTask(fullScreenThumb);
 				fullScreenThumb.setVisibility(View.VISIBLE);
 				fullScreenThumb.resetZoom();
 			}
