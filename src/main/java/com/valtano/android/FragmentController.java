@@ -122,7 +122,7 @@ public class FragmentController extends SlidingFragmentActivity {
     	ft.commitAllowingStateLoss();
     }
 	
-	public void setGameFragment (HomeFragment fragment) {
+	public void setHomeFragment (HomeFragment fragment) {
 		this.homeFragment = fragment;
 	}
 	

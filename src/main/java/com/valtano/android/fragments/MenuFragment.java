@@ -45,7 +45,7 @@ public class MenuFragment extends Fragment implements PageFragmentModel {
 	private ListView listView;
 	/**
 	 * The top-level list given to the constructor. Navigation never replaces it; deeper lists are
-	 * read from currentFamily, currentBrand and currendGamme.
+	 * read from currentFamily, currentBrand and currentGamme.
 	 */
 	List<? extends DisplayableAsMenuElements> menuElements;
 	private SlideArrayAdapter menuAdapter;
@@ -58,7 +58,7 @@ public class MenuFragment extends Fragment implements PageFragmentModel {
 	 */
 	private FamilyMenuElement currentFamily;
 	private BrandMenuElement currentBrand;
-	private GammeMenuElement currendGamme;
+	private GammeMenuElement currentGamme;
     private DeviceMenuElement currentDevice;
 	
 	private MenuElementInteractionDelegate delegate;
@@ -213,7 +213,7 @@ public class MenuFragment extends Fragment implements PageFragmentModel {
 				break;
 				
 			case menuTypeDisplayedGamme :
-				currendGamme = null;
+				currentGamme = null;
 				
 				updateMenuWithContent(currentFamily.brands);
 				menuTitle.setText(R.string.brands);
@@ -250,7 +250,7 @@ public class MenuFragment extends Fragment implements PageFragmentModel {
                     menuTypeDisplayed = MenuTypeDisplayed.menuTypeDisplayedGamme;
 
                     if(delegate != null) {
-                        delegate.userDidClickOnMenuElement(currendGamme, menuTypeDisplayed);
+                        delegate.userDidClickOnMenuElement(currentGamme, menuTypeDisplayed);
                     }
                 }
                 break;
@@ -312,22 +312,22 @@ public class MenuFragment extends Fragment implements PageFragmentModel {
 				break;
 				
 			case menuTypeDisplayedGamme :
-				currendGamme = currentBrand.gammes.get(index);
+				currentGamme = currentBrand.gammes.get(index);
 				Log.i(TAG, "Setting currentGamme.");
 				
-				updateMenuWithContent(currendGamme.devices);
+				updateMenuWithContent(currentGamme.devices);
 				menuTitle.setText(R.string.devices);
 					
 				menuTypeDisplayed = MenuTypeDisplayed.menuTypeDisplayedDevice;
 				
 				if(delegate != null) {
-					delegate.userDidClickOnMenuElement(currendGamme, MenuTypeDisplayed.menuTypeDisplayedGamme);
+					delegate.userDidClickOnMenuElement(currentGamme, MenuTypeDisplayed.menuTypeDisplayedGamme);
 				}
 					
 				break;
 				
 			case menuTypeDisplayedDevice :
-                currentDevice = currendGamme.devices.get(index);
+                currentDevice = currentGamme.devices.get(index);
                 Log.i(TAG, "Setting currentDevice. Linked delegate : " + delegate);
 
                 if(delegate != null) {

@@ -154,11 +154,11 @@ public class GuidePreview implements Parcelable, Serializable  {
         }
     };
 
-    private GuidePreview(Parcel out){
-        guideId = out.readString();
-        name = out.readString();
-        imageUrl = out.readString();
-        difficulty = out.readInt();
-        nbViews = out.readInt();
+    private GuidePreview(Parcel in){
+        guideId = in.readString();
+        name = in.readString();
+        imageUrl = in.readString();
+        difficulty = in.readInt();
+        nbViews = in.readInt();
     }
 }
