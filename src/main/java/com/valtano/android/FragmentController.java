@@ -159,8 +159,8 @@ public class FragmentController extends SlidingFragmentActivity {
 			this.guideFragment = GuideFragment.newInstance();
 		} 
 		Bundle bundle = new Bundle();
-		bundle.putParcelable("previewForGuide", preview);
-		bundle.putParcelable("guideToOpen", guide);
+		bundle.putParcelable(GuideFragment.kBUNDLE_GUIDE_PREVIEW_KEY, preview);
+		bundle.putParcelable(GuideFragment.kBUNDLE_GUIDE_KEY, guide);
 		this.guideFragment.setArguments(bundle);
 		return this.guideFragment;
 	}

@@ -17,7 +17,8 @@ public class SlidingMenu extends FrameLayout {
 
     public static final int LEFT = 0;
 
-    private static final int TOUCHMODE_FULLSCREEN = 1;
+    public static final int TOUCHMODE_FULLSCREEN = 1;
+    public static final int TOUCHMODE_NONE = 2;
 
     private final FrameLayout behind;
     private final FrameLayout above;
@@ -73,7 +74,8 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /**
-     * 1: a horizontal swipe anywhere on the content opens the menu; 2: no swipe does.
+     * TOUCHMODE_FULLSCREEN: a horizontal swipe anywhere on the content opens the menu;
+     * TOUCHMODE_NONE: no swipe does.
      */
     public void setTouchModeAbove(int mode) {
         touchModeAbove = mode;

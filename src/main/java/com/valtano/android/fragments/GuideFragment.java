@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.valtano.android.BaseClass.Guide.Guide;
 import com.valtano.android.BaseClass.Guide.GuidePreview;
 import com.valtano.android.BaseClass.Guide.Step.GuidePage;
@@ -165,7 +166,7 @@ public class GuideFragment extends Fragment implements PageFragmentModel, OnClic
      */
     private void backFunc(){
         viewPager.setAdapter(null);
-        fragmentController.getSlidingMenu().setTouchModeAbove(1);
+        fragmentController.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         fragmentController.switchContent(fragmentController.getGuideListFragment());
         viewPager.setCurrentItem(0);
         currentGuide=null;

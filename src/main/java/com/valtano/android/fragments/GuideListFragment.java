@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.valtano.android.BaseClass.Guide.Guide;
 import com.valtano.android.BaseClass.Guide.GuidePreview;
 import com.valtano.android.BaseClass.Menu.BaseMenuElement;
@@ -242,7 +243,7 @@ public class GuideListFragment extends Fragment implements PageFragmentModel, Fo
 
                         // Before API 16 the removal method is called removeGlobalOnLayoutListener;
                         // the new name only exists from API 16 on.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             gridView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -263,7 +264,7 @@ public class GuideListFragment extends Fragment implements PageFragmentModel, Fo
                         Log.i(TAG, "webViewHeight = " + webView.getHeight());
                         ViewGroup.LayoutParams layoutParams = webView.getLayoutParams();
                         layoutParams.height = webView.getHeight() - footerHeight;
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             gridView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -399,7 +400,7 @@ public class GuideListFragment extends Fragment implements PageFragmentModel, Fo
             menuLoader.setVisibility(View.GONE);
         }
         // We make the slidingMenu openable by swipe (full screen touch mode)
-        fragmentController.getSlidingMenu().setTouchModeAbove(1);
+        fragmentController.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
     }
 
     @Override
@@ -478,7 +479,7 @@ public class GuideListFragment extends Fragment implements PageFragmentModel, Fo
         webView.getSettings().setJavaScriptEnabled(true);
 
         // Swipe to open the sliding menu is disabled
-        fragmentController.getSlidingMenu().setTouchModeAbove(2);
+        fragmentController.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
         menuTitle.setVisibility(View.VISIBLE);
         miscBtn1.setVisibility(View.VISIBLE);
@@ -627,9 +628,9 @@ public class GuideListFragment extends Fragment implements PageFragmentModel, Fo
                     Guide guide = guidePreviewToDisplay.loadGuideIfSaved(fragmentController);
                     if (guide != null) {
                         previewLoader.setVisibility(View.GONE);
-                        // Mode 2 is the same value the tools tab uses to stop swipe-opening of the
-                        // sliding menu, here applied before the guide is shown.
-                        fragmentController.getSlidingMenu().setTouchModeAbove(2);
+                        // As on the tools tab, swipe-opening of the sliding menu stops before the
+                        // guide is shown.
+                        fragmentController.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
                         fragmentController.switchContent(fragmentController.getGuideFragment(displayedGuidePreviews.get(position), guide));
                         return;
                     }
@@ -640,7 +641,7 @@ public class GuideListFragment extends Fragment implements PageFragmentModel, Fo
                     public void onSuccess(final Guide guide) {
                         Log.i(TAG, "Fetched guide " + guide);
                         previewLoader.setVisibility(View.GONE);
-                        fragmentController.getSlidingMenu().setTouchModeAbove(2);
+                        fragmentController.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
                         fragmentController.switchContent(fragmentController.getGuideFragment(guidePreviewToDisplay, guide));
                     }
 

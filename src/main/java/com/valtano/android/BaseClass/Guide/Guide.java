@@ -128,8 +128,8 @@ public class Guide implements Parcelable, Serializable {
                     });
                 }
             }
-            // Mode 0 is Context.MODE_PRIVATE, which replaces any existing file of the same name.
-            fos = applicationContext.openFileOutput(getSavedFilename(), 0);
+            // MODE_PRIVATE replaces any existing file of the same name.
+            fos = applicationContext.openFileOutput(getSavedFilename(), Context.MODE_PRIVATE);
             try {
                 ObjectOutputStream os = new ObjectOutputStream(fos);
                 // Writing this object requires every field's runtime type to be Serializable.
