@@ -48,8 +48,7 @@ public class GuideFragment extends Fragment implements PageFragmentModel, OnClic
     private OnSaveGuideAsFavDelegate guideSaverDelegate;
 
     public static GuideFragment newInstance() {
-        GuideFragment fragment = new GuideFragment();
-        return fragment;
+        return new GuideFragment();
     }
 
     public GuideFragment() {

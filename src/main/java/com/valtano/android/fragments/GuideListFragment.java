@@ -108,8 +108,7 @@ public class GuideListFragment extends Fragment implements PageFragmentModel, Fo
     }
 
     public static GuideListFragment newInstance() {
-        GuideListFragment fragment = new GuideListFragment();
-        return fragment;
+        return new GuideListFragment();
     }
 
     @Override
@@ -553,7 +552,7 @@ public class GuideListFragment extends Fragment implements PageFragmentModel, Fo
                         guideListContainer.setVisibility(View.GONE);
                         // The element's own CSS and text are put straight into the page. A null
                         // base URL gives the page no origin to load relative resources from.
-                        webView.loadDataWithBaseURL(null, "<html><head>" + displayedMenuElement.getCssStyle() + "</head>" + "<body>" + "<h1>" + deviceElement.getMenuElementTitle() + "</h1>" + "<h2>Sp\u00e9cification</h2>" + ((DeviceMenuElement) displayedMenuElement).specification + "</body></html>", "text/html", "utf-8", null);
+                        webView.loadDataWithBaseURL(null, "<html><head>" + displayedMenuElement.getCssStyle() + "</head>" + "<body>" + "<h1>" + deviceElement.getMenuElementTitle() + "</h1>" + "<h2>Sp\u00e9cification</h2>" + deviceElement.specification + "</body></html>", "text/html", "utf-8", null);
                         webView.setBackgroundColor(Color.TRANSPARENT);
                         webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
                     }
@@ -574,17 +573,15 @@ public class GuideListFragment extends Fragment implements PageFragmentModel, Fo
         Log.i(TAG, "Displaying presentation of displayedMenuElement = " + displayedMenuElement);
         if (displayedMenuElement != null && displayedMenuElement.getMenuElementTitle() != null) {
 
-            final BaseMenuElement baseMenuElement = displayedMenuElement;
-
             webView.setVisibility(View.VISIBLE);
             guideListContainer.setVisibility(View.GONE);
             webView.loadDataWithBaseURL(null,
-                    "<html><head>" + baseMenuElement.getCssStyle() + "</head>"
+                    "<html><head>" + displayedMenuElement.getCssStyle() + "</head>"
                             + "<body>"
-                            + "<h1>" + baseMenuElement.getMenuElementTitle() + "</h1>"
-                            + "<h2>" + "Pr\u00e9sentation" + "</h2>" + baseMenuElement.presentation +
-                            (baseMenuElement.getClass() == DeviceMenuElement.class
-                                    ? "<h2>" + "Identification" + "</h2>" + ((DeviceMenuElement) baseMenuElement).identification
+                            + "<h1>" + displayedMenuElement.getMenuElementTitle() + "</h1>"
+                            + "<h2>" + "Pr\u00e9sentation" + "</h2>" + displayedMenuElement.presentation +
+                            (displayedMenuElement.getClass() == DeviceMenuElement.class
+                                    ? "<h2>" + "Identification" + "</h2>" + ((DeviceMenuElement) displayedMenuElement).identification
                                     : "")
                             + "</body></html>", "text/html", "utf-8", null);
             webView.setBackgroundColor(Color.TRANSPARENT);
@@ -766,8 +763,7 @@ public class GuideListFragment extends Fragment implements PageFragmentModel, Fo
                     }
                 });
                 // The device's elementId is what the previews task receives.
-                String deviceId = menuElement.elementId;
-                getPreviewsTask.execute(deviceId);
+                getPreviewsTask.execute(menuElement.elementId);
                 break;
             case menuTypeDisplayedGamme:
             case menuTypeDisplayedBrand:

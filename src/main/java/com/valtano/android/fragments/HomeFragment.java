@@ -29,8 +29,7 @@ public class HomeFragment extends Fragment implements PageFragmentModel {
 
 
     public static HomeFragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     public HomeFragment() {

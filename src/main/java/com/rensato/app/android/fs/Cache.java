@@ -52,7 +52,7 @@ public class Cache {
 		// MessageDigest keeps state between update and digest, so concurrent callers must not
 		// interleave; digest() also resets it for the next key.
 		synchronized(mHash) {
-			mHash.update(key.toString().getBytes());
+			mHash.update(key.getBytes());
 			ba = mHash.digest();
 		}
 		// BigInteger drops leading zero digits, and the padding only restores evenness. A digest
@@ -100,7 +100,7 @@ public class Cache {
 	 */
 	public boolean hasDataForKey (final String key, boolean deletable) {
 		FileInputStream fStream = getData(key, deletable);
-		boolean hasData = fStream != null ? true : false;
+		boolean hasData = fStream != null;
 		if (hasData) {
 			try {
 				fStream.close();

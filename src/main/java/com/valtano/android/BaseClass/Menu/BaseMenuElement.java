@@ -91,13 +91,11 @@ public class BaseMenuElement implements DisplayableAsMenuElements, Parcelable
      */
     public String getCssStyle()
     {
-        final String cssStyle =
-                        "<style type=\"text/css\"> \n" +
+        return "<style type=\"text/css\"> \n" +
                         "body {font-family: Arial; font-size:16; height: auto;background-color:transparent;color:white;}\n" +
                         "p {text-align:justify; margin-left:5%; margin-right:5%;}\n" +
                         "h1 {text-align:center;}a {text-decoration:none;}\n" +
                         "</style> \n";
-        return cssStyle;
     }
 
     @Override

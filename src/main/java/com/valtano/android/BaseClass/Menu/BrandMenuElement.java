@@ -25,18 +25,15 @@ public class BrandMenuElement extends BaseMenuElement
         {
             for (final HashMap<String,Object> gamme : (List<HashMap<String,Object>>)dict.get(kMENU_ELEMENT_GAMMES))
             {
-                final GammeMenuElement newGammeForBrand = new GammeMenuElement(gamme);
-                this.gammes.add(newGammeForBrand);
+                this.gammes.add(new GammeMenuElement(gamme));
             }
         }
         else if ((dict.containsKey(GammeMenuElement.kMENU_ELEMENT_DEVICES)) && (dict.get(GammeMenuElement.kMENU_ELEMENT_DEVICES) != null))
         {
-            // No sub-ranges: the brand's devices are grouped into a single range named after the brand
-            final String gammeLibelle = this.libelle;
+            // No sub-ranges: the brand's devices are grouped into a single range named after the brand.
             // Relies on super(dict) having already set libelle and presentation. Both may be ""
             // here but not null.
-            final String gammePresentation = this.presentation;
-            this.gammes.add(new GammeMenuElement(gammeLibelle,gammePresentation,(List<HashMap<String,Object>>)dict.get(GammeMenuElement.kMENU_ELEMENT_DEVICES)));
+            this.gammes.add(new GammeMenuElement(this.libelle,this.presentation,(List<HashMap<String,Object>>)dict.get(GammeMenuElement.kMENU_ELEMENT_DEVICES)));
         }
 
 

@@ -22,8 +22,7 @@ public class FamilyMenuElement extends BaseMenuElement implements DisplayableAsM
         // "brands" is required. If it is missing or null, this loop throws NullPointerException.
         for (final HashMap<String,Object> brand : (List<HashMap<String,Object>>)dict.get(kMENU_ELEMENT_BRANDS))
         {
-            final BrandMenuElement newBrandForFamily = new BrandMenuElement(brand);
-            this.brands.add(newBrandForFamily);
+            this.brands.add(new BrandMenuElement(brand));
         }
     }
 

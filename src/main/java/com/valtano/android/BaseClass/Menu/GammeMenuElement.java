@@ -21,8 +21,7 @@ public class GammeMenuElement extends BaseMenuElement implements DisplayableAsMe
         {
             for (final HashMap<String,Object> device : (List<HashMap<String,Object>>)dict.get(kMENU_ELEMENT_DEVICES))
             {
-                final DeviceMenuElement newDeviceForGamme = new DeviceMenuElement(device);
-                this.devices.add(newDeviceForGamme);
+                this.devices.add(new DeviceMenuElement(device));
             }
         }
     }
@@ -37,10 +36,9 @@ public class GammeMenuElement extends BaseMenuElement implements DisplayableAsMe
         this.presentation = _presentation;
 
         this.devices = new ArrayList<DeviceMenuElement>();
-        for (final HashMap<String,Object> device : (List<HashMap<String,Object>>)dict)
+        for (final HashMap<String,Object> device : dict)
         {
-            final DeviceMenuElement newDeviceForGamme = new DeviceMenuElement(device);
-            this.devices.add(newDeviceForGamme);
+            this.devices.add(new DeviceMenuElement(device));
         }
     }
 

@@ -77,8 +77,7 @@ public class ValtanoApi {
                     // Each entry of "data" must be a JSON object. One menu element is built per
                     // entry, in response order.
                     for (HashMap<String,Object> jsonChild : (List<HashMap<String,Object>>) json.get("data") ) {
-                        TopSelectionMenuElement newTopLevelElement = new TopSelectionMenuElement(jsonChild);
-                        res.add(newTopLevelElement);
+                        res.add(new TopSelectionMenuElement(jsonChild));
                     }
                 }else{
                     Log.i(TAG,"Error in reponse : "+json);
@@ -123,8 +122,7 @@ public class ValtanoApi {
                     // Same envelope rule as the top menu. Each entry becomes one family element,
                     // in response order.
                     for (HashMap<String,Object> jsonChild : (List<HashMap<String,Object>>) json.get("data") ) {
-                        FamilyMenuElement newTopLevelElement = new FamilyMenuElement(jsonChild);
-                        res.add(newTopLevelElement);
+                        res.add(new FamilyMenuElement(jsonChild));
                     }
                 }else{
                     Log.i(TAG,"Error in reponse : "+json);
@@ -181,9 +179,8 @@ public class ValtanoApi {
                     // A missing "data" gives an empty list, not null. That keeps "no guides"
                     // distinct from a failed request.
                     if (dataJson!=null) {
-                        for (HashMap<String,Object>  jsonChild : (List<HashMap<String,Object>>) json.get("data")) {
-                            GuidePreview newTopLevelElement = new GuidePreview(jsonChild);
-                            res.add(newTopLevelElement);
+                        for (HashMap<String,Object>  jsonChild : dataJson) {
+                            res.add(new GuidePreview(jsonChild));
                         }
                     }
                 }else{

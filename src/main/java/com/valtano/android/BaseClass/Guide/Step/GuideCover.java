@@ -127,8 +127,7 @@ public class GuideCover extends GuidePage implements Parcelable, Serializable {
     }
 
     private View noProductCell(Context context){
-        View cell = ((FragmentController)context).getLayoutInflater().inflate(R.layout.no_product_cell_layout, null);
-        return cell;
+        return ((FragmentController)context).getLayoutInflater().inflate(R.layout.no_product_cell_layout, null);
     }
 
     private ImageView starFilled(Context context, boolean filled){

@@ -52,7 +52,7 @@ public class GuideStep extends GuidePage implements Parcelable, Serializable {
         // null when there is none.
         if(this.pageImagesUrl.size()>0){
             ImageLoader.getInstance().displayImage(this.pageImagesUrl.get(0).get("SD"), (ImageView)stepView.findViewById(R.id.guideStepMainThumb));
-            ((ImageView)stepView.findViewById(R.id.guideStepMainThumb)).setTag(this.pageImagesUrl.get(0).get("HD"));
+            stepView.findViewById(R.id.guideStepMainThumb).setTag(this.pageImagesUrl.get(0).get("HD"));
         }
 
         // The thumbnail row appears only with two or more images, and it includes the first image.
@@ -72,7 +72,7 @@ public class GuideStep extends GuidePage implements Parcelable, Serializable {
                     @Override
                     public void onClick(View v) {
                         ((ImageView)stepView.findViewById(R.id.guideStepMainThumb)).setImageDrawable(((ImageView)v).getDrawable());
-                        ((ImageView)stepView.findViewById(R.id.guideStepMainThumb)).setTag(v.getTag());
+                        stepView.findViewById(R.id.guideStepMainThumb).setTag(v.getTag());
                     }
                 });
                 thumbContainer.addView(iv);
@@ -103,7 +103,7 @@ public class GuideStep extends GuidePage implements Parcelable, Serializable {
         stepView.findViewById(R.id.fullScreenThumb).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ImageView)stepView.findViewById(R.id.fullScreenThumb)).setVisibility(View.GONE);
+                stepView.findViewById(R.id.fullScreenThumb).setVisibility(View.GONE);
             }
         });
         Log.i(TAG, "Generated guidePage : " + stepView);
